@@ -1,0 +1,10 @@
+package app.coroutines;
+
+import suspension.Continuation;
+
+/**
+ * A suspendable call that takes an Invoker and the continuation to resume.
+ */
+public interface Invocable {
+    Object invoke(Invoker invoker, Continuation continuation);
+}

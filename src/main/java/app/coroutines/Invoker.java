@@ -1,0 +1,10 @@
+package app.coroutines;
+
+import continuations.ContinuationImpl;
+
+/**
+ * A step that receives a value plus the continuation that is running it.
+ */
+public interface Invoker {
+    Object invoke(Object obj, ContinuationImpl continuationImpl);
+}

@@ -1,0 +1,27 @@
+package app.coroutines;
+
+import continuations.ContinuationImpl;
+import runtime.Step;
+import suspension.Continuation;
+
+/**
+ * Keeps the delegate and step across a suspension. Resuming re-enters Coroutines.collectResult
+ * with this continuation.
+ */
+public final class ResultContinuation extends ContinuationImpl {
+    public b2.o_2 delegate;
+    public Object result;
+    public int suspendFlags;
+    public Step step;
+
+    public ResultContinuation(Continuation continuation) {
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.suspendFlags |= Integer.MIN_VALUE;
+        return Coroutines.collectResult(null, this);
+    }
+}

@@ -1,0 +1,28 @@
+package app.coroutines;
+
+import continuations.ContinuationImpl;
+import transforms.Transformer;
+
+/**
+ * Resuming stores the incoming value in value, not result, then sets the sign bit and re-enters
+ * owner.invoke.
+ */
+public final class ValueContinuation extends ContinuationImpl {
+    public Transformer delegate;
+    public Object result;
+    public final Transformer owner;
+    public int suspendFlags;
+    public Object value;
+
+    public ValueContinuation(Transformer transformer, ContinuationImpl continuation) {
+        super(continuation);
+        this.owner = transformer;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.value = obj;
+        this.suspendFlags |= Integer.MIN_VALUE;
+        return this.owner.invoke(null, this);
+    }
+}

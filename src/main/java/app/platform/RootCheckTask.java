@@ -1,0 +1,25 @@
+package app.platform;
+
+import cloud.silvora.app.MainActivity;
+
+import text.Charsets;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.concurrent.Callable;
+
+/**
+ * Returns true when "which su" prints at least one line. An exec or read failure throws, and the
+ * caller's future reports it.
+ */
+public final class RootCheckTask implements Callable {
+    @Override
+    public final Object call() throws IOException {
+        int num = MainActivity.REQUEST_CODE;
+        // "which su" prints a path only when an su binary is on the PATH.
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
+                Runtime.getRuntime().exec(new String[]{"which", "su"}).getInputStream(), Charsets.UTF_8), 8192);
+        return Boolean.valueOf(bufferedReader.readLine() != null);
+    }
+}
