@@ -1,8 +1,8 @@
 package app.coroutines;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import support.Delegate;
-import suspension.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Holds the call, delegate and step across a suspension. Resuming stores the value, sets the sign

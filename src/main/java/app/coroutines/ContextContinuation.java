@@ -1,8 +1,8 @@
 package app.coroutines;
 
-import continuations.ContinuationImpl;
-import intrinsics.CoroutineSingletons;
-import suspension.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
 import tokens.Token;
 
 public final class ContextContinuation extends ContinuationImpl {

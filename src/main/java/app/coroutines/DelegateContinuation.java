@@ -1,7 +1,7 @@
 package app.coroutines;
 
-import continuations.ContinuationImpl;
-import suspension.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 import transforms.Reducer;
 
 /**

@@ -1,6 +1,6 @@
 package app.coroutines;
 
-import suspension.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * A suspendable call that takes an Invoker and the continuation to resume.

@@ -1,6 +1,6 @@
 package app.coroutines;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * A step that receives a value plus the continuation that is running it.

@@ -1,7 +1,7 @@
 package app.coroutines;
 
 import buffers.Pipe;
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds Resolver state across a suspension. Resuming stores the value, sets the sign bit and

@@ -1,9 +1,9 @@
 package app.coroutines;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import runtime.Runner;
 import support.Delegate;
-import suspension.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Holds Runner state across a suspension. Resuming stores the value, sets the sign bit of

@@ -1,8 +1,8 @@
 package app.coroutines;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import runtime.Step;
-import suspension.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Keeps the delegate and step across a suspension. Resuming re-enters Coroutines.collectResult

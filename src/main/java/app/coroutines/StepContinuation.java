@@ -2,8 +2,8 @@ package app.coroutines;
 
 import buffers.Buffer;
 import buffers.Cursor;
-import continuations.ContinuationImpl;
-import suspension.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 /**
  * Holds the step loop's buffers and flags across a suspension. Resuming re-enters

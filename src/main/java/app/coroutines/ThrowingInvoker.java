@@ -1,6 +1,6 @@
 package app.coroutines;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Every invoke rethrows the stored exception unchanged, including checked ones.

@@ -1,11 +1,11 @@
 package app.coroutines;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import transforms.Transformer;
 
 /**
- * Resuming stores the incoming value in value, not result, then sets the sign bit and re-enters
- * owner.invoke.
+ * Holds Transformer state across a suspension. Resuming stores the value, sets the sign bit and
+ * re-enters owner.invoke.
  */
 public final class ValueContinuation extends ContinuationImpl {
     public Transformer delegate;
@@ -21,7 +21,7 @@ public final class ValueContinuation extends ContinuationImpl {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        this.value = obj;
+        this.result = obj;
         this.suspendFlags |= Integer.MIN_VALUE;
         return this.owner.invoke(null, this);
     }

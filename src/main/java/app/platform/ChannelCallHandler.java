@@ -2,11 +2,11 @@ package app.platform;
 
 import channel.Result;
 import cloud.silvora.app.MainActivity;
-import collections.MapsKt;
-import jvm.Intrinsics;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 import messaging.MethodCallHandler;
-import text.StringsKt;
-import tuples.Pair;
+import kotlin.text.StringsKt;
+import kotlin.Pair;
 
 import android.os.Build;
 import android.provider.Settings;
@@ -67,7 +67,7 @@ public final class ChannelCallHandler implements MethodCallHandler {
                 if (Intrinsics.areEqual((String) call.h, "checkDeviceSecurity")) {
                     String tags = Build.TAGS;
                     // Null tags count as not built with test keys.
-                    boolean testKeys = tags != null && StringsKt.contains(tags, "test-keys");
+                    boolean testKeys = tags != null && StringsKt.contains(tags, "test-keys", false);
                     String[] suPaths = {"/system/app/Superuser.apk", "/sbin/su", "/system/bin/su", "/system/xbin/su",
                             "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su",
                             "/system/bin/failsafe/su", "/data/local/su", "/su/bin/su", "/system/xbin/busybox",

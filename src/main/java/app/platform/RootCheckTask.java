@@ -2,7 +2,7 @@ package app.platform;
 
 import cloud.silvora.app.MainActivity;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 
 import java.io.BufferedReader;
 import java.io.IOException;

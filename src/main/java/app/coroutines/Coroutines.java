@@ -1,0 +1,141 @@
+package app.coroutines;
+
+import buffers.Buffer;
+import buffers.Cursor;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import runtime.Step;
+
+/**
+ * The suspendable steps that are not owned by an object.
+ */
+public final class Coroutines {
+    private Coroutines() {
+    }
+
+    /**
+     * Hands each value of input to step, in order; when done is true, input is cleared afterwards.
+     */
+    public static Object runSteps(Invoker invoker, Buffer buffer, boolean z, Continuation continuation) {
+        StepContinuation stepContinuation;
+        if (continuation instanceof StepContinuation
+                && (((StepContinuation) continuation).suspendFlags & Integer.MIN_VALUE) != 0) {
+            stepContinuation = (StepContinuation) continuation;
+            stepContinuation.suspendFlags -= Integer.MIN_VALUE;
+        } else {
+            stepContinuation = new StepContinuation(continuation);
+        }
+        Object obj = stepContinuation.result;
+        Cursor cursor;
+        switch (stepContinuation.suspendFlags) {
+            case 0:
+                ResultKt.throwOnFailure(obj);
+                cursor = buffer.cursor();
+                break;
+            case 1:
+                z = stepContinuation.done;
+                cursor = stepContinuation.buffer;
+                buffer = stepContinuation.input;
+                invoker = stepContinuation.step;
+                ResultKt.throwOnFailure(obj);
+                break;
+            default:
+                throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
+        }
+        while (cursor.hasNext()) {
+            Object next = cursor.next();
+            stepContinuation.step = invoker;
+            stepContinuation.input = buffer;
+            stepContinuation.buffer = cursor;
+            stepContinuation.done = z;
+            stepContinuation.suspendFlags = 1;
+            if (invoker.invoke(next, stepContinuation) == CoroutineSingletons.COROUTINE_SUSPENDED) {
+                return CoroutineSingletons.COROUTINE_SUSPENDED;
+            }
+        }
+        if (z) {
+            buffer.clear();
+        }
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * Runs source into a Step and answers the last value it was handed, or null when none.
+     */
+    public static Object collectResult(Invocable invocable, Continuation continuation) {
+        ResultContinuation resultContinuation;
+        if (continuation instanceof ResultContinuation
+                && (((ResultContinuation) continuation).suspendFlags & Integer.MIN_VALUE) != 0) {
+            resultContinuation = (ResultContinuation) continuation;
+            resultContinuation.suspendFlags -= Integer.MIN_VALUE;
+        } else {
+            resultContinuation = new ResultContinuation(continuation);
+        }
+        Object obj = resultContinuation.result;
+        b2.o_2 holder;
+        switch (resultContinuation.suspendFlags) {
+            case 0:
+                ResultKt.throwOnFailure(obj);
+                holder = new b2.o_2();
+                Step step = new Step(holder);
+                resultContinuation.delegate = holder;
+                resultContinuation.step = step;
+                resultContinuation.suspendFlags = 1;
+                if (invocable.invoke(step, resultContinuation) == CoroutineSingletons.COROUTINE_SUSPENDED) {
+                    return CoroutineSingletons.COROUTINE_SUSPENDED;
+                }
+                break;
+            case 1:
+                holder = resultContinuation.delegate;
+                ResultKt.throwOnFailure(obj);
+                break;
+            default:
+                throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
+        }
+        return holder.element;
+    }
+
+    /**
+     * Runs fallback into step. When that throws a throwable other than failure, failure is added to
+     * it as suppressed and it is rethrown.
+     */
+    public static Object handleFailure(Invocable invocable, Invoker invoker, Throwable th,
+            Continuation continuation) {
+        FailureContinuation failureContinuation;
+        if (continuation instanceof FailureContinuation
+                && (((FailureContinuation) continuation).suspendFlags & Integer.MIN_VALUE) != 0) {
+            failureContinuation = (FailureContinuation) continuation;
+            failureContinuation.suspendFlags -= Integer.MIN_VALUE;
+        } else {
+            failureContinuation = new FailureContinuation(continuation);
+        }
+        Object obj = failureContinuation.result;
+        int i = failureContinuation.suspendFlags;
+        if (i == 0) {
+            ResultKt.throwOnFailure(obj);
+        } else if (i == 1) {
+            th = failureContinuation.failure;
+        } else {
+            throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
+        }
+        try {
+            if (i == 0) {
+                failureContinuation.failure = th;
+                failureContinuation.suspendFlags = 1;
+                if (invocable.invoke(invoker, failureContinuation) == CoroutineSingletons.COROUTINE_SUSPENDED) {
+                    return CoroutineSingletons.COROUTINE_SUSPENDED;
+                }
+            } else {
+                ResultKt.throwOnFailure(obj);
+            }
+        } catch (Throwable th2) {
+            if (th2 != th) {
+                th2.addSuppressed(th);
+            }
+            throw th2;
+        }
+        return Unit.INSTANCE;
+    }
+}
