@@ -18,8 +18,12 @@ public final class RootCheckTask implements Callable {
     public final Object call() throws IOException {
         int num = MainActivity.REQUEST_CODE;
         // "which su" prints a path only when an su binary is on the PATH.
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
-                Runtime.getRuntime().exec(new String[]{"which", "su"}).getInputStream(), Charsets.UTF_8), 8192);
-        return Boolean.valueOf(bufferedReader.readLine() != null);
+        Process process = Runtime.getRuntime().exec(new String[]{"which", "su"});
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
+                process.getInputStream(), Charsets.UTF_8), 8192)) {
+            return Boolean.valueOf(bufferedReader.readLine() != null);
+        } finally {
+            process.destroy();
+        }
     }
 }
