@@ -4,6 +4,7 @@ import buffers.Buffer;
 import buffers.Cursor;
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.jvm.internal.Ref;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import runtime.Step;
@@ -74,11 +75,11 @@ public final class Coroutines {
             resultContinuation = new ResultContinuation(continuation);
         }
         Object obj = resultContinuation.result;
-        b2.o_2 holder;
+        Ref.ObjectRef holder;
         switch (resultContinuation.suspendFlags) {
             case 0:
                 ResultKt.throwOnFailure(obj);
-                holder = new b2.o_2();
+                holder = new Ref.ObjectRef();
                 Step step = new Step(holder);
                 resultContinuation.delegate = holder;
                 resultContinuation.step = step;

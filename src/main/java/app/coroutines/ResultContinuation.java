@@ -1,6 +1,7 @@
 package app.coroutines;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.internal.Ref;
 import runtime.Step;
 import kotlin.coroutines.Continuation;
 
@@ -9,7 +10,7 @@ import kotlin.coroutines.Continuation;
  * with this continuation.
  */
 public final class ResultContinuation extends ContinuationImpl {
-    public b2.o_2 delegate;
+    public Ref.ObjectRef delegate;
     public Object result;
     public int suspendFlags;
     public Step step;

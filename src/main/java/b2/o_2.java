@@ -1,8 +1,0 @@
-package b2;
-
-/**
- * A mutable holder for one value.
- */
-public final class o_2 {
-    public Object element;
-}
