@@ -1,22 +1,23 @@
 package app.coroutines;
 
+import app.platform.MethodCall;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import support.Delegate;
 import kotlin.coroutines.Continuation;
 
 /**
  * Holds the call, delegate and step across a suspension. Resuming stores the value, sets the sign
- * bit of suspendFlags and re-enters owner.j.
+ * bit of suspendFlags and re-enters owner.answerWith.
  */
 public final class CallContinuation extends ContinuationImpl {
-    public A0.m_2 call;
+    public MethodCall call;
     public Delegate delegate;
-    public final A0.m_2 owner;
+    public final MethodCall owner;
     public Invoker step;
     public Object result;
     public int suspendFlags;
 
-    public CallContinuation(A0.m_2 methodCall, Continuation continuation) {
+    public CallContinuation(MethodCall methodCall, Continuation continuation) {
         super(continuation);
         this.owner = methodCall;
     }
@@ -25,6 +26,6 @@ public final class CallContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.suspendFlags |= Integer.MIN_VALUE;
-        return this.owner.j(null, this);
+        return this.owner.answerWith(null, this);
     }
 }

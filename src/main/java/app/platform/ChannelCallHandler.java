@@ -33,14 +33,14 @@ public final class ChannelCallHandler implements MethodCallHandler {
     }
 
     @Override
-    public final void k(A0.m_2 call, Result result) {
+    public final void onMethodCall(MethodCall call, Result result) {
         switch (this.id) {
             case 0:
                 int num = MainActivity.REQUEST_CODE;
-                if (Intrinsics.areEqual((String) call.h, "saveToDownloads")) {
-                    byte[] bytes = (byte[]) call.w("bytes");
-                    String filename = (String) call.w("filename");
-                    String mime = (String) call.w("mime");
+                if (Intrinsics.areEqual(call.method, "saveToDownloads")) {
+                    byte[] bytes = (byte[]) call.argument("bytes");
+                    String filename = (String) call.argument("filename");
+                    String mime = (String) call.argument("mime");
                     // A missing mime falls back to a generic binary type, so only bytes and
                     // filename are required.
                     if (mime == null) {
@@ -64,7 +64,7 @@ public final class ChannelCallHandler implements MethodCallHandler {
                 return;
             default:
                 int num2 = MainActivity.REQUEST_CODE;
-                if (Intrinsics.areEqual((String) call.h, "checkDeviceSecurity")) {
+                if (Intrinsics.areEqual(call.method, "checkDeviceSecurity")) {
                     String tags = Build.TAGS;
                     // Null tags count as not built with test keys.
                     boolean testKeys = tags != null && StringsKt.contains(tags, "test-keys", false);

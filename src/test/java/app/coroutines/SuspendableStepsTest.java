@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
+import app.platform.MethodCall;
 import buffers.Buffer;
 import buffers.Pipe;
 import java.util.ArrayList;
@@ -78,8 +79,8 @@ public class SuspendableStepsTest {
     @Test
     public void callAnswersWhatTransformerHandsOn() {
         SuspendingStep next = new SuspendingStep();
-        A0.m_2 call = new A0.m_2("lookup", null);
-        call.j(new Transformer(step, next), caller);
+        MethodCall call = new MethodCall("lookup", null);
+        call.answerWith(new Transformer(step, next), caller);
         step.resume("transformed");
         next.resume("answer");
         assertEquals(List.of(call), step.handed);

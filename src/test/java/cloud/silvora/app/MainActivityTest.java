@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
+import app.platform.MethodCall;
 import channel.Result;
 import messaging.MethodCallHandler;
 
@@ -59,7 +60,7 @@ public class MainActivityTest {
 
     private Reply call(String channel, String method, Map arguments) {
         Reply reply = new Reply();
-        ((MethodCallHandler) activity.handlers.get(channel)).k(new A0.m_2(method, arguments), reply);
+        ((MethodCallHandler) activity.handlers.get(channel)).onMethodCall(new MethodCall(method, arguments), reply);
         return reply;
     }
 

@@ -2,6 +2,7 @@ package cloud.silvora.app;
 
 import android.provider.MediaStore;
 
+import app.platform.MethodCall;
 import channel.Result;
 import messaging.MethodCallHandler;
 
@@ -42,7 +43,7 @@ public class MethodCallStart {
             System.out.println("no handler on channel " + channel);
             return;
         }
-        handler.k(new A0.m_2(System.getProperty("method", "checkDeviceSecurity"), arguments), new Result() {
+        handler.onMethodCall(new MethodCall(System.getProperty("method", "checkDeviceSecurity"), arguments), new Result() {
             @Override
             public void success(Object result) {
                 System.out.println("success: " + result);

@@ -1,4 +1,4 @@
-package A0;
+package app.platform;
 
 import app.coroutines.CallContinuation;
 import app.coroutines.Invoker;
@@ -7,23 +7,23 @@ import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 
 /**
- * A method call on a channel: the method's name h and its arguments.
+ * A method call on a channel: the method's name and its arguments.
  */
-public final class m_2 {
-    public final String h;
+public final class MethodCall {
+    public final String method;
     public final Object arguments;
 
-    public m_2(String str, Object obj) {
-        this.h = str;
-        this.arguments = obj;
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
     }
 
     /**
      * The argument under key when the arguments are a map, else null.
      */
-    public final Object w(String str) {
+    public final Object argument(String key) {
         if (this.arguments instanceof Map) {
-            return ((Map) this.arguments).get(str);
+            return ((Map) this.arguments).get(key);
         }
         return null;
     }
@@ -31,7 +31,7 @@ public final class m_2 {
     /**
      * Answers this call through step: step is handed the call, and this answers what step answers.
      */
-    public final Object j(Invoker invoker, Continuation continuation) {
+    public final Object answerWith(Invoker invoker, Continuation continuation) {
         CallContinuation callContinuation;
         if (continuation instanceof CallContinuation
                 && (((CallContinuation) continuation).suspendFlags & Integer.MIN_VALUE) != 0) {
