@@ -26,7 +26,7 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
     public static final Charset UTF_8 = Charset.forName("UTF-8");
     public static final FieldDescriptor KEY_DESCRIPTOR;
     public static final FieldDescriptor VALUE_DESCRIPTOR;
-    public static final l1.a_2 ENCODER_CONFIG;
+    public static final MapEntryEncoder MAP_ENTRY_ENCODER;
     public final ProtobufValueContext valueContext = new ProtobufValueContext(this);
     public OutputStream out;
     public final ObjectEncoder fallbackEncoder;
@@ -44,7 +44,7 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
         HashMap valueProperties = new HashMap();
         valueProperties.put(Protobuf.class, valueProtobuf);
         VALUE_DESCRIPTOR = new FieldDescriptor("value", Collections.unmodifiableMap(new HashMap(valueProperties)));
-        ENCODER_CONFIG = new l1.a_2(1);
+        MAP_ENTRY_ENCODER = new MapEntryEncoder(1);
     }
 
     public ProtobufEncoder(ByteArrayOutputStream byteArrayOutputStream, HashMap hashMap, HashMap hashMap2,
@@ -122,7 +122,7 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
         }
         if (obj instanceof Map) {
             for (Object entry : ((Map) obj).entrySet()) {
-                encodeNested(ENCODER_CONFIG, fieldDescriptor, entry, false);
+                encodeNested(MAP_ENTRY_ENCODER, fieldDescriptor, entry, false);
             }
             return;
         }
@@ -186,7 +186,7 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
                 valueEncoder.encode(obj, protobufValueContext);
                 return;
             }
-            if (!(obj instanceof w0.c_2)) {
+            if (!(obj instanceof NumberedValue)) {
                 if (obj instanceof Enum) {
                     // An enum writes its ordinal, and ordinal 0 is always skipped whatever z says.
                     encodeVarintField(fieldDescriptor, ((Enum) obj).ordinal(), true);
@@ -199,7 +199,7 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
                 }
             }
             // A zero here is always skipped, whatever z says.
-            encodeVarintField(fieldDescriptor, ((w0.c_2) obj).g, true);
+            encodeVarintField(fieldDescriptor, ((NumberedValue) obj).number, true);
             return;
         }
         byte[] bArr = (byte[]) obj;

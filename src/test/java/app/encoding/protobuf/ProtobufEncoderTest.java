@@ -49,7 +49,7 @@ public class ProtobufEncoderTest {
         ObjectEncoder<Object> message = (obj, context) -> context.add(field(1), "é")
                 .add(field(2), (Object) (-1L)).add(field(3), 1.0d).add(field(4), 1.0f).add(field(5), true)
                 .add(field(6), bytes(1, 2)).add(field(7), List.of(0, 300)).add(field(8), Map.of("k", 1))
-                .add(field(9), new Inner()).add(field(10), Color.GREEN).add(field(11), new w0.c_2(5))
+                .add(field(9), new Inner()).add(field(10), Color.GREEN).add(field(11), new NumberedValue(5))
                 .add(field(12), new Flag());
 
         message.encode(null, encoder);

@@ -1,6 +1,5 @@
-package l1;
+package app.encoding.protobuf;
 
-import app.encoding.protobuf.ProtobufEncoder;
 import encoders.ObjectEncoder;
 import encoders.ObjectEncoderContext;
 
@@ -11,10 +10,10 @@ import java.util.Map;
  * Built with 1, writes a Map.Entry as a message: the key under KEY_DESCRIPTOR, the value under
  * VALUE_DESCRIPTOR.
  */
-public final class a_2 implements ObjectEncoder<Map.Entry> {
+public final class MapEntryEncoder implements ObjectEncoder<Map.Entry> {
     public final int id;
 
-    public a_2(int id) {
+    public MapEntryEncoder(int id) {
         this.id = id;
     }
 
