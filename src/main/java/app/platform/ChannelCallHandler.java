@@ -36,7 +36,6 @@ public final class ChannelCallHandler implements MethodCallHandler {
     public final void onMethodCall(MethodCall call, Result result) {
         switch (this.id) {
             case 0:
-                int num = MainActivity.REQUEST_CODE;
                 if (Intrinsics.areEqual(call.method, "saveToDownloads")) {
                     byte[] bytes = (byte[]) call.argument("bytes");
                     String filename = (String) call.argument("filename");
@@ -63,7 +62,6 @@ public final class ChannelCallHandler implements MethodCallHandler {
                 result.notImplemented();
                 return;
             default:
-                int num2 = MainActivity.REQUEST_CODE;
                 if (Intrinsics.areEqual(call.method, "checkDeviceSecurity")) {
                     String tags = Build.TAGS;
                     // Null tags count as not built with test keys.
@@ -105,12 +103,12 @@ public final class ChannelCallHandler implements MethodCallHandler {
                             "development_settings_enabled", 0) != 0;
                     boolean adbEnabled = Settings.Global.getInt(
                             this.activity.getApplicationContext().getContentResolver(), "adb_enabled", 0) != 0;
-                    boolean z = developmentSettings || adbEnabled;
+                    boolean developerMode = developmentSettings || adbEnabled;
                     // The reply always holds both keys, in insertion order.
                     LinkedHashMap map = new LinkedHashMap(MapsKt.mapCapacity(2));
                     MapsKt.putAll(map, new Pair[]{
                             new Pair("isRooted", Boolean.valueOf(rooted)),
-                            new Pair("developerModeEnabled", Boolean.valueOf(z))});
+                            new Pair("developerModeEnabled", Boolean.valueOf(developerMode))});
                     result.success(map);
                     return;
                 }

@@ -1,7 +1,5 @@
 package app.platform;
 
-import cloud.silvora.app.MainActivity;
-
 import kotlin.text.Charsets;
 
 import java.io.BufferedReader;
@@ -16,7 +14,6 @@ import java.util.concurrent.Callable;
 public final class RootCheckTask implements Callable {
     @Override
     public final Object call() throws IOException {
-        int num = MainActivity.REQUEST_CODE;
         // "which su" prints a path only when an su binary is on the PATH.
         Process process = Runtime.getRuntime().exec(new String[]{"which", "su"});
         try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(

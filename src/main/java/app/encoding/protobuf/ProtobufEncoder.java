@@ -1,6 +1,5 @@
 package app.encoding.protobuf;
 
-import encoders.Encoder;
 import encoders.EncodingException;
 import encoders.FieldDescriptor;
 import encoders.ObjectEncoder;
@@ -95,7 +94,6 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
      * not truncated to varint longs.
      */
     public final void encodeValue(FieldDescriptor fieldDescriptor, Object obj, boolean z) throws IOException {
-        ObjectEncoder objectEncoder;
         if (obj == null) {
             return;
         }
@@ -170,12 +168,12 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
         if (!(obj instanceof byte[])) {
             // The lookup uses the exact runtime class, so a subclass of a registered type does not
             // match.
-            ObjectEncoder objectEncoder2 = (ObjectEncoder) this.objectEncoders.get(obj.getClass());
-            if (objectEncoder2 != null) {
-                encodeNested(objectEncoder2, fieldDescriptor, obj, z);
+            ObjectEncoder objectEncoder = (ObjectEncoder) this.objectEncoders.get(obj.getClass());
+            if (objectEncoder != null) {
+                encodeNested(objectEncoder, fieldDescriptor, obj, z);
                 return;
             }
-            Encoder valueEncoder = (ValueEncoder) this.valueEncoders.get(obj.getClass());
+            ValueEncoder valueEncoder = (ValueEncoder) this.valueEncoders.get(obj.getClass());
             if (valueEncoder != null) {
                 ProtobufValueContext protobufValueContext = this.valueContext;
                 // These are reset before each value so the context accepts exactly one value for
@@ -193,8 +191,7 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
                     return;
                 } else {
                     // Any other object is written as a nested message by the fallback encoder.
-                    objectEncoder = this.fallbackEncoder;
-                    encodeNested(objectEncoder, fieldDescriptor, obj, z);
+                    encodeNested(this.fallbackEncoder, fieldDescriptor, obj, z);
                     return;
                 }
             }

@@ -21,7 +21,7 @@ public final class ProtobufValueContext implements ValueEncoderContext {
     }
 
     @Override
-    public final ValueEncoderContext add(String str)
+    public final ValueEncoderContext add(String value)
             throws IOException {
         // A second add within one encode call throws. Only ProtobufEncoder clears written, before
         // each value.
@@ -29,24 +29,18 @@ public final class ProtobufValueContext implements ValueEncoderContext {
             throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
         }
         this.written = true;
-        FieldDescriptor fieldDescriptor = this.currentField;
-        boolean z = this.skipDefault;
-        ProtobufEncoder protobufEncoder = this.parent;
-        protobufEncoder.encodeValue(fieldDescriptor, str, z);
+        this.parent.encodeValue(this.currentField, value, this.skipDefault);
         return this;
     }
 
     @Override
-    public final ValueEncoderContext add(boolean z)
+    public final ValueEncoderContext add(boolean value)
             throws IOException {
         if (this.written) {
             throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
         }
         this.written = true;
-        FieldDescriptor fieldDescriptor = this.currentField;
-        boolean z2 = this.skipDefault;
-        ProtobufEncoder protobufEncoder = this.parent;
-        protobufEncoder.encodeVarintField(fieldDescriptor, z ? 1 : 0, z2);
+        this.parent.encodeVarintField(this.currentField, value ? 1 : 0, this.skipDefault);
         return this;
     }
 }

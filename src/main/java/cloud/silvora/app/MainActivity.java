@@ -18,7 +18,6 @@ import java.util.HashMap;
  * under the call's channel name.
  */
 public final class MainActivity extends Activity {
-    public static int REQUEST_CODE;
     public final HashMap handlers = new HashMap();
 
     @Override
