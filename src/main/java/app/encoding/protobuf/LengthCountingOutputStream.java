@@ -9,12 +9,12 @@ public final class LengthCountingOutputStream extends OutputStream {
     public long length;
 
     @Override
-    public final void write(int i) {
+    public final void write(int b) {
         this.length++;
     }
 
     @Override
-    public final void write(byte[] bArr, int i, int i2) {
-        this.length += i2;
+    public final void write(byte[] bytes, int offset, int count) {
+        this.length += count;
     }
 }

@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Writes objects in protobuf wire format to out. Each field number comes from the field's Protobuf
- * property. A true z flag means a default value (zero or empty) is skipped.
+ * property. A true skipDefault flag means a default value (zero or empty) is skipped.
  */
 public final class ProtobufEncoder implements ObjectEncoderContext {
     public static final Charset UTF_8 = Charset.forName("UTF-8");
@@ -46,12 +46,12 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
         MAP_ENTRY_ENCODER = new MapEntryEncoder(1);
     }
 
-    public ProtobufEncoder(ByteArrayOutputStream byteArrayOutputStream, HashMap hashMap, HashMap hashMap2,
-            ObjectEncoder objectEncoder) {
-        this.out = byteArrayOutputStream;
-        this.objectEncoders = hashMap;
-        this.valueEncoders = hashMap2;
-        this.fallbackEncoder = objectEncoder;
+    public ProtobufEncoder(ByteArrayOutputStream out, HashMap objectEncoders, HashMap valueEncoders,
+            ObjectEncoder fallbackEncoder) {
+        this.out = out;
+        this.objectEncoders = objectEncoders;
+        this.valueEncoders = valueEncoders;
+        this.fallbackEncoder = fallbackEncoder;
     }
 
     /**
@@ -77,8 +77,9 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
      * Varint fields use wire type 0, so the tag is just the field number shifted left by 3. For
      * example, field 2 gives the tag byte 0x10.
      */
-    public final void encodeVarintField(FieldDescriptor fieldDescriptor, int i, boolean z) throws IOException {
-        if (z && i == 0) {
+    public final void encodeVarintField(FieldDescriptor fieldDescriptor, int value, boolean skipDefault)
+            throws IOException {
+        if (skipDefault && value == 0) {
             return;
         }
         Protobuf protobuf = (Protobuf) fieldDescriptor.properties.get(Protobuf.class);
@@ -86,14 +87,14 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
             throw new EncodingException("Field has no @Protobuf config");
         }
         writeVarint32(((ProtobufImpl) protobuf).tag << 3);
-        writeVarint32(i);
+        writeVarint32(value);
     }
 
     /**
      * Double and Float are checked before Number so they keep their fixed-width wire types and are
      * not truncated to varint longs.
      */
-    public final void encodeValue(FieldDescriptor fieldDescriptor, Object obj, boolean z) throws IOException {
+    public final void encodeValue(FieldDescriptor fieldDescriptor, Object obj, boolean skipDefault) throws IOException {
         if (obj == null) {
             return;
         }
@@ -101,7 +102,7 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
             CharSequence charSequence = (CharSequence) obj;
             // The length prefix counts UTF-8 bytes, not chars. For example, "é" is 1 char but
             // writes length 2.
-            if (z && charSequence.length() == 0) {
+            if (skipDefault && charSequence.length() == 0) {
                 return;
             }
             writeVarint32((getFieldNumber(fieldDescriptor) << 3) | 2);
@@ -125,32 +126,32 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
             return;
         }
         if (obj instanceof Double) {
-            double dDoubleValue = ((Double) obj).doubleValue();
-            if (z && dDoubleValue == 0.0d) {
+            double doubleValue = ((Double) obj).doubleValue();
+            if (skipDefault && doubleValue == 0.0d) {
                 return;
             }
             // Wire type 1 holds 8 little-endian bytes.
             writeVarint32((getFieldNumber(fieldDescriptor) << 3) | 1);
-            ByteBuffer byteBufferOrder = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
-            this.out.write(byteBufferOrder.putDouble(dDoubleValue).array());
+            ByteBuffer buffer = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
+            this.out.write(buffer.putDouble(doubleValue).array());
             return;
         }
         if (obj instanceof Float) {
-            float fFloatValue = ((Float) obj).floatValue();
-            if (z && fFloatValue == 0.0f) {
+            float floatValue = ((Float) obj).floatValue();
+            if (skipDefault && floatValue == 0.0f) {
                 return;
             }
             // Wire type 5 holds 4 little-endian bytes.
             writeVarint32((getFieldNumber(fieldDescriptor) << 3) | 5);
-            ByteBuffer byteBufferOrder2 = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
-            this.out.write(byteBufferOrder2.putFloat(fFloatValue).array());
+            ByteBuffer buffer = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
+            this.out.write(buffer.putFloat(floatValue).array());
             return;
         }
         if (obj instanceof Number) {
             // A negative value is written as an unsigned 64-bit varint with no zigzag step, so it
             // always takes 10 bytes.
-            long jLongValue = ((Number) obj).longValue();
-            if (z && jLongValue == 0) {
+            long longValue = ((Number) obj).longValue();
+            if (skipDefault && longValue == 0) {
                 return;
             }
             Protobuf protobuf = (Protobuf) fieldDescriptor.properties.get(Protobuf.class);
@@ -158,11 +159,11 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
                 throw new EncodingException("Field has no @Protobuf config");
             }
             writeVarint32(((ProtobufImpl) protobuf).tag << 3);
-            writeVarint64(jLongValue);
+            writeVarint64(longValue);
             return;
         }
         if (obj instanceof Boolean) {
-            encodeVarintField(fieldDescriptor, ((Boolean) obj).booleanValue() ? 1 : 0, z);
+            encodeVarintField(fieldDescriptor, ((Boolean) obj).booleanValue() ? 1 : 0, skipDefault);
             return;
         }
         if (!(obj instanceof byte[])) {
@@ -170,7 +171,7 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
             // match.
             ObjectEncoder objectEncoder = (ObjectEncoder) this.objectEncoders.get(obj.getClass());
             if (objectEncoder != null) {
-                encodeNested(objectEncoder, fieldDescriptor, obj, z);
+                encodeNested(objectEncoder, fieldDescriptor, obj, skipDefault);
                 return;
             }
             ValueEncoder valueEncoder = (ValueEncoder) this.valueEncoders.get(obj.getClass());
@@ -180,40 +181,40 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
                 // this field, with this field's skip rule.
                 protobufValueContext.written = false;
                 protobufValueContext.currentField = fieldDescriptor;
-                protobufValueContext.skipDefault = z;
+                protobufValueContext.skipDefault = skipDefault;
                 valueEncoder.encode(obj, protobufValueContext);
                 return;
             }
             if (!(obj instanceof NumberedValue)) {
                 if (obj instanceof Enum) {
-                    // An enum writes its ordinal, and ordinal 0 is always skipped whatever z says.
+                    // An enum writes its ordinal, and ordinal 0 is always skipped whatever skipDefault says.
                     encodeVarintField(fieldDescriptor, ((Enum) obj).ordinal(), true);
                     return;
                 } else {
                     // Any other object is written as a nested message by the fallback encoder.
-                    encodeNested(this.fallbackEncoder, fieldDescriptor, obj, z);
+                    encodeNested(this.fallbackEncoder, fieldDescriptor, obj, skipDefault);
                     return;
                 }
             }
-            // A zero here is always skipped, whatever z says.
+            // A zero here is always skipped, whatever skipDefault says.
             encodeVarintField(fieldDescriptor, ((NumberedValue) obj).number, true);
             return;
         }
-        byte[] bArr = (byte[]) obj;
-        if (z && bArr.length == 0) {
+        byte[] bytes = (byte[]) obj;
+        if (skipDefault && bytes.length == 0) {
             return;
         }
         // A byte array is length-delimited like a string: tag, length, then the raw bytes.
         writeVarint32((getFieldNumber(fieldDescriptor) << 3) | 2);
-        writeVarint32(bArr.length);
-        this.out.write(bArr);
+        writeVarint32(bytes.length);
+        this.out.write(bytes);
     }
 
     @Override
-    public final ObjectEncoderContext add(FieldDescriptor fieldDescriptor, long j)
+    public final ObjectEncoderContext add(FieldDescriptor fieldDescriptor, long value)
             throws IOException {
         // Zero is always skipped in this overload.
-        if (j == 0) {
+        if (value == 0) {
             return this;
         }
         Protobuf protobuf = (Protobuf) fieldDescriptor.properties.get(Protobuf.class);
@@ -221,7 +222,7 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
             throw new EncodingException("Field has no @Protobuf config");
         }
         writeVarint32(((ProtobufImpl) protobuf).tag << 3);
-        writeVarint64(j);
+        writeVarint64(value);
         return this;
     }
 
@@ -230,11 +231,11 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
      * same bytes on both runs and must tolerate being run twice.
      */
     public final void encodeNested(ObjectEncoder objectEncoder, FieldDescriptor fieldDescriptor, Object obj,
-            boolean z) throws IOException {
+            boolean skipDefault) throws IOException {
         // A first pass into a counting stream measures the nested message's length.
         LengthCountingOutputStream countingOutputStream = new LengthCountingOutputStream();
         countingOutputStream.length = 0L;
-        long j;
+        long length;
         try {
             OutputStream outputStream = this.out;
             this.out = countingOutputStream;
@@ -245,7 +246,7 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
                 // counter.
                 this.out = outputStream;
             }
-            j = countingOutputStream.length;
+            length = countingOutputStream.length;
         } catch (Throwable th) {
             try {
                 countingOutputStream.close();
@@ -255,12 +256,12 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
             throw th;
         }
         countingOutputStream.close();
-        // An empty nested message is skipped only when z is true.
-        if (z && j == 0) {
+        // An empty nested message is skipped only when skipDefault is true.
+        if (skipDefault && length == 0) {
             return;
         }
         writeVarint32((getFieldNumber(fieldDescriptor) << 3) | 2);
-        writeVarint64(j);
+        writeVarint64(length);
         objectEncoder.encode(obj, this);
     }
 
@@ -268,22 +269,22 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
      * Writes the low 7 bits per byte with the high bit set while more bits remain. For example,
      * 300 becomes 0xAC 0x02. The unsigned shift makes a negative int take 5 bytes.
      */
-    public final void writeVarint32(int i) throws IOException {
-        while ((i & (-128)) != 0) {
-            this.out.write((i & 127) | 128);
-            i >>>= 7;
+    public final void writeVarint32(int value) throws IOException {
+        while ((value & (-128)) != 0) {
+            this.out.write((value & 127) | 128);
+            value >>>= 7;
         }
-        this.out.write(i & 127);
+        this.out.write(value & 127);
     }
 
     /**
      * Same scheme as writeVarint32 for 64 bits; a negative long takes 10 bytes.
      */
-    public final void writeVarint64(long j) throws IOException {
-        while ((j & (-128)) != 0) {
-            this.out.write((((int) j) & 127) | 128);
-            j >>>= 7;
+    public final void writeVarint64(long value) throws IOException {
+        while ((value & (-128)) != 0) {
+            this.out.write((((int) value) & 127) | 128);
+            value >>>= 7;
         }
-        this.out.write(((int) j) & 127);
+        this.out.write(((int) value) & 127);
     }
 }
