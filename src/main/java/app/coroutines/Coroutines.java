@@ -19,7 +19,7 @@ public final class Coroutines {
     /**
      * Hands each value of input to step, in order; when done is true, input is cleared afterwards.
      */
-    public static Object runSteps(Invoker invoker, Buffer buffer, boolean z, Continuation continuation) {
+    public static Object runSteps(Invoker invoker, Buffer buffer, boolean done, Continuation continuation) {
         StepContinuation stepContinuation;
         if (continuation instanceof StepContinuation
                 && (((StepContinuation) continuation).suspendFlags & Integer.MIN_VALUE) != 0) {
@@ -36,8 +36,8 @@ public final class Coroutines {
                 cursor = buffer.cursor();
                 break;
             case 1:
-                z = stepContinuation.done;
-                cursor = stepContinuation.buffer;
+                done = stepContinuation.done;
+                cursor = stepContinuation.cursor;
                 buffer = stepContinuation.input;
                 invoker = stepContinuation.step;
                 ResultKt.throwOnFailure(obj);
@@ -49,14 +49,14 @@ public final class Coroutines {
             Object next = cursor.next();
             stepContinuation.step = invoker;
             stepContinuation.input = buffer;
-            stepContinuation.buffer = cursor;
-            stepContinuation.done = z;
+            stepContinuation.cursor = cursor;
+            stepContinuation.done = done;
             stepContinuation.suspendFlags = 1;
             if (invoker.invoke(next, stepContinuation) == CoroutineSingletons.COROUTINE_SUSPENDED) {
                 return CoroutineSingletons.COROUTINE_SUSPENDED;
             }
         }
-        if (z) {
+        if (done) {
             buffer.clear();
         }
         return Unit.INSTANCE;
@@ -102,7 +102,7 @@ public final class Coroutines {
      * Runs fallback into step. When that throws a throwable other than failure, failure is added to
      * it as suppressed and it is rethrown.
      */
-    public static Object handleFailure(Invocable invocable, Invoker invoker, Throwable th,
+    public static Object handleFailure(Invocable invocable, Invoker invoker, Throwable failure,
             Continuation continuation) {
         FailureContinuation failureContinuation;
         if (continuation instanceof FailureContinuation
@@ -117,13 +117,13 @@ public final class Coroutines {
         if (i == 0) {
             ResultKt.throwOnFailure(obj);
         } else if (i == 1) {
-            th = failureContinuation.failure;
+            failure = failureContinuation.failure;
         } else {
             throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
         }
         try {
             if (i == 0) {
-                failureContinuation.failure = th;
+                failureContinuation.failure = failure;
                 failureContinuation.suspendFlags = 1;
                 if (invocable.invoke(invoker, failureContinuation) == CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return CoroutineSingletons.COROUTINE_SUSPENDED;
@@ -131,11 +131,11 @@ public final class Coroutines {
             } else {
                 ResultKt.throwOnFailure(obj);
             }
-        } catch (Throwable th2) {
-            if (th2 != th) {
-                th2.addSuppressed(th);
+        } catch (Throwable thrown) {
+            if (thrown != failure) {
+                thrown.addSuppressed(failure);
             }
-            throw th2;
+            throw thrown;
         }
         return Unit.INSTANCE;
     }

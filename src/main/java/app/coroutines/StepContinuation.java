@@ -10,7 +10,7 @@ import kotlin.coroutines.Continuation;
  * Coroutines.runSteps with null arguments and this continuation.
  */
 public final class StepContinuation extends ContinuationImpl {
-    public Cursor buffer;
+    public Cursor cursor;
     public boolean done;
     public Buffer input;
     public Object result;
