@@ -61,7 +61,7 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
     public static int getFieldNumber(FieldDescriptor fieldDescriptor) {
         Protobuf protobuf = (Protobuf) fieldDescriptor.properties.get(Protobuf.class);
         if (protobuf != null) {
-            return ((ProtobufImpl) protobuf).tag;
+            return protobuf.tag();
         }
         throw new EncodingException("Field has no @Protobuf config");
     }
@@ -86,7 +86,7 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
         if (protobuf == null) {
             throw new EncodingException("Field has no @Protobuf config");
         }
-        writeVarint32(((ProtobufImpl) protobuf).tag << 3);
+        writeVarint32(protobuf.tag() << 3);
         writeVarint32(value);
     }
 
@@ -158,7 +158,7 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
             if (protobuf == null) {
                 throw new EncodingException("Field has no @Protobuf config");
             }
-            writeVarint32(((ProtobufImpl) protobuf).tag << 3);
+            writeVarint32(protobuf.tag() << 3);
             writeVarint64(longValue);
             return;
         }
@@ -221,7 +221,7 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
         if (protobuf == null) {
             throw new EncodingException("Field has no @Protobuf config");
         }
-        writeVarint32(((ProtobufImpl) protobuf).tag << 3);
+        writeVarint32(protobuf.tag() << 3);
         writeVarint64(value);
         return this;
     }
